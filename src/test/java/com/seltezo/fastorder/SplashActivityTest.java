@@ -1,0 +1,45 @@
+package com.seltezo.fastorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void launchShowsUidStartsServiceUpdaterThenBrowser() throws Exception {
+        app.getSharedPreferences("uidset", Context.MODE_PRIVATE).edit().putString("uid", "42").commit();
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals("42", ((TextView) activity.findViewById(R.id.txtuid)).getText().toString());
+        assertEquals(SplashService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(VersionUpdater.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(3500);
+        assertEquals(BrowserApp.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shownotiToastsAndPostsNotificationOpeningBrowser() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((android.view.ViewGroup) activity.findViewById(R.id.txtuid).getParent()).getChildAt(1).performClick();
+
+        assertEquals("Problem Could not Connect to The Server e(x45)", ShadowToast.getTextOfLatestToast());
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(87722);
+        assertEquals("This is My Title 87722", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(BrowserApp.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
