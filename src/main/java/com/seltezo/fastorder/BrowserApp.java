@@ -180,6 +180,7 @@ public class BrowserApp extends Activity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
+            btnOnClick(null);
             return true;
         }
 
@@ -204,7 +205,7 @@ public class BrowserApp extends Activity {
                 }
                 else
                 {
-                    return true;
+                    return false;
                 }
             }
         }
