@@ -28,6 +28,8 @@ public class BrowserApp extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mnc_browser_activity);
+        String ip = getSharedPreferences("ipset", Context.MODE_PRIVATE).getString("ip", "");
+        if (!ip.equals("")) myurl = "http://" + ip + "/";
         webload=new ProgressDialog(this);
         try {
             con =1;

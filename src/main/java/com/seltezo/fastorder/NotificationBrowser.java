@@ -1,6 +1,7 @@
 package com.seltezo.fastorder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -12,6 +13,8 @@ public class NotificationBrowser extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String ip = getSharedPreferences("ipset", Context.MODE_PRIVATE).getString("ip", "");
+        if (!ip.equals("")) myurl = "http://" + ip + "/";
         final WebView webview = new WebView(this);
         setContentView(webview);
         WebSettings webSetting = webview.getSettings();

@@ -32,6 +32,8 @@ public class SplashService extends IntentService {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        String ip = getSharedPreferences("ipset", Context.MODE_PRIVATE).getString("ip", "");
+        if (!ip.equals("")) myurl = "http://" + ip + "/";
         SharedPreferences sharedPreferences = getSharedPreferences("uidset", Context.MODE_PRIVATE);
         try
         {

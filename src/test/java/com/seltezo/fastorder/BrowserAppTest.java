@@ -107,4 +107,14 @@ public class BrowserAppTest {
         cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         assertFalse(BrowserApp.CheckNetwork.isInternetAvailable(app));
     }
+
+    @Test
+    public void connectsToTheSavedServerAndTakesItsUid() {
+        app.getSharedPreferences("ipset", Context.MODE_PRIVATE).edit().putString("ip", "127.0.0.1:8080").commit();
+        BrowserApp saved = Robolectric.buildActivity(BrowserApp.class).setup().get();
+        WebView view = (WebView) saved.findViewById(R.id.webView);
+        assertTrue(shadowOf(view).getLastLoadData().data.contains("window.location.href='http://127.0.0.1:8080/'"));
+        shadowOf(view).getWebViewClient().onPageFinished(titled("42"), "http://127.0.0.1:8080/Home");
+        assertEquals("42", app.getSharedPreferences("uidset", Context.MODE_PRIVATE).getString("uid", null));
+    }
 }
