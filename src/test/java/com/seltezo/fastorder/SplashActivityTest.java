@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,8 +29,12 @@ public class SplashActivityTest {
         assertEquals("42", ((TextView) activity.findViewById(R.id.txtuid)).getText().toString());
         assertEquals(SplashService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(VersionUpdater.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        Thread.sleep(3500);
-        assertEquals(BrowserApp.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent browser = null;
+        for (int i = 0; i < 100 && browser == null; i++) {
+            Thread.sleep(100);
+            browser = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(BrowserApp.class.getName(), browser.getComponent().getClassName());
     }
 
     @Test
