@@ -28,8 +28,7 @@ public class BrowserApp extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mnc_browser_activity);
-        String ip = getSharedPreferences("ipset", Context.MODE_PRIVATE).getString("ip", "");
-        if (!ip.equals("")) myurl = "http://" + ip + "/";
+        myurl = SettingActivity.serverUrl(this, myurl);
         webload=new ProgressDialog(this);
         try {
             con =1;

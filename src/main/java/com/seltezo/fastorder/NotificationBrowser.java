@@ -1,7 +1,6 @@
 package com.seltezo.fastorder;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -13,8 +12,7 @@ public class NotificationBrowser extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String ip = getSharedPreferences("ipset", Context.MODE_PRIVATE).getString("ip", "");
-        if (!ip.equals("")) myurl = "http://" + ip + "/";
+        myurl = SettingActivity.serverUrl(this, myurl);
         final WebView webview = new WebView(this);
         setContentView(webview);
         WebSettings webSetting = webview.getSettings();

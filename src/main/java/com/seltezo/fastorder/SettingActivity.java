@@ -48,6 +48,13 @@ public class SettingActivity extends Activity {
         }
     }
 
+    // The server address saved here, as a URL; the fixed one while none is saved
+    public static String serverUrl(Context context, String fixed)
+    {
+        String ip = context.getSharedPreferences("ipset", Context.MODE_PRIVATE).getString("ip", "");
+        return ip.equals("") ? fixed : "http://" + ip + "/";
+    }
+
     public static void msg()
     {
 

@@ -32,8 +32,7 @@ public class SplashService extends IntentService {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        String ip = getSharedPreferences("ipset", Context.MODE_PRIVATE).getString("ip", "");
-        if (!ip.equals("")) myurl = "http://" + ip + "/";
+        myurl = SettingActivity.serverUrl(this, myurl);
         SharedPreferences sharedPreferences = getSharedPreferences("uidset", Context.MODE_PRIVATE);
         try
         {

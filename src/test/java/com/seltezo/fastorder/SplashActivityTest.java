@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class SplashActivityTest {
     @Test
     public void shownotiToastsAndPostsNotificationOpeningBrowser() {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((android.view.ViewGroup) activity.findViewById(R.id.txtuid).getParent()).getChildAt(1).performClick();
+        ((ViewGroup) activity.findViewById(R.id.txtuid).getParent()).getChildAt(1).performClick();
 
         assertEquals("Problem Could not Connect to The Server e(x45)", ShadowToast.getTextOfLatestToast());
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(87722);
