@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
@@ -26,19 +27,24 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int versionCode =1;
+        try {
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
         int Latest_Version_Online = 3;
 
         if (versionCode < Latest_Version_Online) { //there is an update
             Intent intent = new Intent(getApplicationContext(), VersionUpdater.class);
             startActivity(intent);
             finish();
+            return;
         }
 
 
 
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_layout);
         notification = new NotificationCompat.Builder(this);
         notification.setAutoCancel(true);

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.StringTokenizer;
 
 public class SplashService extends IntentService {
 
@@ -64,13 +63,15 @@ public class SplashService extends IntentService {
                 // Expected format: mnc|id|title|message|url
                 if(datafromWeb.startsWith("mnc"))
                 {
-                    StringTokenizer st = new StringTokenizer(s,"|");
-                    String type = st.nextToken();
-                    String noti_id = st.nextToken();
-                    String title = st.nextToken();
-                    String message=st.nextToken();
-                    String url=st.nextToken();
-                    ShowPopUp(title,message,title,noti_id);
+                    String[] st = s.split("\\|", 5);
+                    if (st.length == 5) {
+                        String type = st[0];
+                        String noti_id = st[1];
+                        String title = st[2];
+                        String message=st[3];
+                        String url=st[4];
+                        ShowPopUp(title,message,title,noti_id);
+                    }
                 }
 
 
@@ -91,6 +92,7 @@ public class SplashService extends IntentService {
             yahoo = new URL(myurl);
         } catch (MalformedURLException e) {
             data+="MalformedURLException "+e.toString();
+            return data;
         }
 
         BufferedReader in = null;
@@ -166,12 +168,13 @@ public class SplashService extends IntentService {
 
 
             //we are passing the intent into Pending Intent
-            PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, new Intent[]{intent}, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivities(this, uniqueid, new Intent[]{intent}, PendingIntent.FLAG_UPDATE_CURRENT);
 
             //Now set content intent for the notification.
             notification.setContentIntent(pendingIntent);
 
             MediaPlayer mp=MediaPlayer.create(this, R.raw.light);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
             //create the Object of notification manager
@@ -187,7 +190,7 @@ public class SplashService extends IntentService {
         }
         catch (Exception e)
         {
-            Log.i("MNC ERROR ::: ", e.getMessage());
+            Log.i("MNC ERROR ::: ", e.toString());
         }
     }
 
@@ -241,6 +244,7 @@ public class SplashService extends IntentService {
             notification.setContentIntent(pendingIntent);
 
             MediaPlayer mp=MediaPlayer.create(this, R.raw.light);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
             //create the Object of notification manager
@@ -256,7 +260,7 @@ public class SplashService extends IntentService {
         }
         catch (Exception e)
         {
-            Log.i("MNC ERROR ::: ", e.getMessage());
+            Log.i("MNC ERROR ::: ", e.toString());
         }
     }
 }

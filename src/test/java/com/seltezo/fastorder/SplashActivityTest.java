@@ -1,6 +1,8 @@
 package com.seltezo.fastorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,19 +25,28 @@ public class SplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void launchShowsUidStartsServiceUpdaterThenBrowser() throws Exception {
+    public void launchShowsUidStartsServiceThenBrowser() throws Exception {
         app.getSharedPreferences("uidset", Context.MODE_PRIVATE).edit().putString("uid", "42").commit();
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals("42", ((TextView) activity.findViewById(R.id.txtuid)).getText().toString());
         assertEquals(SplashService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(VersionUpdater.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Intent browser = null;
         for (int i = 0; i < 100 && browser == null; i++) {
             Thread.sleep(100);
             browser = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(BrowserApp.class.getName(), browser.getComponent().getClassName());
+    }
+
+    @Test
+    public void olderVersionOpensOnlyTheUpdater() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(VersionUpdater.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -80,4 +80,27 @@ public class SplashServiceTest {
         serve("42", "7|Other|Not for 42|http://127.0.0.1/x");
         assertTrue(startAndWait(2000).isEmpty());
     }
+
+    @Test
+    public void keepsEmptyFieldsInTheirPlace() throws Exception {
+        serve("42", "42||Your order 17 is ready|");
+        Notification n = startAndWait(5000).get(0);
+        assertEquals("", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your order 17 is ready", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnId() {
+        SplashService service = Robolectric.buildService(SplashService.class).create().get();
+        service.ShowPopUp("Order ready", "Your order 17 is ready", "Order ready", "1");
+        service.ShowPopUp("Order ready", "Your order 18 is ready", "Order ready", "2");
+        Notification older = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(87722);
+        assertEquals("1", shadowOf(older.contentIntent).getSavedIntent().getStringExtra("noti_id"));
+    }
+
+    @Test
+    public void badAddressReadsAsAnError() {
+        SplashService service = Robolectric.buildService(SplashService.class).create().get();
+        assertTrue(service.readfromurl("http://127.0.0.1:80a/Notifications/Get_Noti/42").startsWith("MalformedURLException"));
+    }
 }
