@@ -50,8 +50,8 @@ public class SplashActivity extends Activity {
         notification.setAutoCancel(true);
         SharedPreferences sharedPref = getSharedPreferences("uidset", Context.MODE_PRIVATE);
 
-        TextView bt = (TextView) findViewById(R.id.txtuid);
-        bt.setText("" + sharedPref.getString("uid", ""));
+        TextView uidView = (TextView) findViewById(R.id.txtuid);
+        uidView.setText("" + sharedPref.getString("uid", ""));
 
         Intent intent = new Intent(this, SplashService.class);
         startService(intent);
@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
     }
 
 
-    public void shownoti(View View)
+    public void shownoti(View v)
     {
 
         Toast.makeText(this,"Problem Could not Connect to The Server e(x45)",Toast.LENGTH_LONG).show();

@@ -87,9 +87,9 @@ public class SplashService extends IntentService {
     public String readfromurl(String myurl)
     {
         String data="";
-        URL yahoo = null;
+        URL url = null;
         try {
-            yahoo = new URL(myurl);
+            url = new URL(myurl);
         } catch (MalformedURLException e) {
             data+="MalformedURLException "+e.toString();
             return data;
@@ -97,7 +97,7 @@ public class SplashService extends IntentService {
 
         BufferedReader in = null;
         try {
-            in = new BufferedReader(new InputStreamReader(yahoo.openStream()));
+            in = new BufferedReader(new InputStreamReader(url.openStream()));
         } catch (IOException e) {
             data+="IO Exception "+e.toString();
             e.printStackTrace();
