@@ -32,7 +32,7 @@ public class BrowserApp extends Activity {
         webload=new ProgressDialog(this);
         try {
             con =1;
-            WebView webview = (WebView) findViewById(R.id.webView);
+            WebView webview = findViewById(R.id.webView);
             WebSettings webSetting = webview.getSettings();
 
             webSetting.setBuiltInZoomControls(false);
@@ -50,7 +50,7 @@ public class BrowserApp extends Activity {
 
         }
 
-        final WebView webview = (WebView) findViewById(R.id.webView);
+        final WebView webview = findViewById(R.id.webView);
         WebSettings webSetting = webview.getSettings();
 
         webSetting.setBuiltInZoomControls(false);
@@ -151,11 +151,11 @@ public class BrowserApp extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        WebView webview = (WebView) findViewById(R.id.webView);
+        WebView webview = findViewById(R.id.webView);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (webview.canGoBack() == true) {
+                    if (webview.canGoBack()) {
                         webview.goBack();
                     } else {
                         finish();

@@ -50,8 +50,8 @@ public class SplashActivity extends Activity {
         notification.setAutoCancel(true);
         SharedPreferences sharedPref = getSharedPreferences("uidset", Context.MODE_PRIVATE);
 
-        TextView uidView = (TextView) findViewById(R.id.txtuid);
-        uidView.setText("" + sharedPref.getString("uid", ""));
+        TextView uidView = findViewById(R.id.txtuid);
+        uidView.setText(sharedPref.getString("uid", ""));
 
         Intent intent = new Intent(this, SplashService.class);
         startService(intent);

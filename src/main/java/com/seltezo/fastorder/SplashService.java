@@ -35,7 +35,7 @@ public class SplashService extends IntentService {
         SharedPreferences sharedPreferences = getSharedPreferences("uidset", Context.MODE_PRIVATE);
         try
         {
-            uid= Integer.parseInt(sharedPreferences.getString("uid","").toString());
+            uid= Integer.parseInt(sharedPreferences.getString("uid",""));
         }
         catch (Exception e)
         {
@@ -58,12 +58,10 @@ public class SplashService extends IntentService {
 
             if(datafromWeb != "")
             {
-                String s=datafromWeb;
-
                 // Expected format: mnc|id|title|message|url
                 if(datafromWeb.startsWith("mnc"))
                 {
-                    String[] st = s.split("\\|", 5);
+                    String[] st = datafromWeb.split("\\|", 5);
                     if (st.length == 5) {
                         String type = st[0];
                         String noti_id = st[1];
@@ -181,7 +179,7 @@ public class SplashService extends IntentService {
             NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
             //display the notification
-            if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                 nm.notify(uniqueid, notification.build());
             }
 
@@ -251,7 +249,7 @@ public class SplashService extends IntentService {
             NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
             //display the notification
-            if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                 nm.notify(uniqueid, notification.build());
             }
 

@@ -22,7 +22,7 @@ public class VersionUpdater extends Activity {
 
         try
         {
-            EditText et =(EditText) findViewById(R.id.txtip);
+            EditText et = findViewById(R.id.txtip);
             et.setText(sharedPref.getString("ip",""));
         }
         catch (Exception e)
@@ -37,7 +37,7 @@ public class VersionUpdater extends Activity {
         {
             SharedPreferences sharedPref = getSharedPreferences("ipset", Context.MODE_PRIVATE);
             SharedPreferences.Editor e = sharedPref.edit();
-            EditText et =(EditText) findViewById(R.id.txtip);
+            EditText et = findViewById(R.id.txtip);
             e.putString("ip",et.getText().toString());
             Toast.makeText(this,"Settings Saved Successfully",Toast.LENGTH_LONG).show();
             e.commit();

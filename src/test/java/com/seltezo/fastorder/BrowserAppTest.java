@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class BrowserAppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BrowserApp activity = Robolectric.buildActivity(BrowserApp.class).setup().get();
-    private final WebView webview = (WebView) activity.findViewById(R.id.webView);
+    private final WebView webview = activity.findViewById(R.id.webView);
     private final WebViewClient client = shadowOf(webview).getWebViewClient();
 
     /** A WebView that reports the title of the page it has loaded, as a real one does. */
@@ -112,7 +112,7 @@ public class BrowserAppTest {
     public void connectsToTheSavedServerAndTakesItsUid() {
         app.getSharedPreferences("ipset", Context.MODE_PRIVATE).edit().putString("ip", "127.0.0.1:8080").commit();
         BrowserApp saved = Robolectric.buildActivity(BrowserApp.class).setup().get();
-        WebView view = (WebView) saved.findViewById(R.id.webView);
+        WebView view = saved.findViewById(R.id.webView);
         assertTrue(shadowOf(view).getLastLoadData().data.contains("window.location.href='http://127.0.0.1:8080/'"));
         shadowOf(view).getWebViewClient().onPageFinished(titled("42"), "http://127.0.0.1:8080/Home");
         assertEquals("42", app.getSharedPreferences("uidset", Context.MODE_PRIVATE).getString("uid", null));

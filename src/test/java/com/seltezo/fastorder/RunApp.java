@@ -51,7 +51,7 @@ public class RunApp {
 
         // The user types the stand-in's address in Settings and saves it
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        EditText ip = (EditText) settings.findViewById(R.id.txtip);
+        EditText ip = settings.findViewById(R.id.txtip);
         ip.setText(address);
         ((ViewGroup) ip.getParent()).getChildAt(1).performClick();
         show(settings);

@@ -24,7 +24,7 @@ public class SettingsScreensTest {
     private void showsSavesAndRestarts(Class<? extends Activity> screen) {
         app.getSharedPreferences("ipset", Context.MODE_PRIVATE).edit().putString("ip", "old.example:81").commit();
         Activity activity = Robolectric.buildActivity(screen).setup().get();
-        EditText ip = (EditText) activity.findViewById(R.id.txtip);
+        EditText ip = activity.findViewById(R.id.txtip);
         assertEquals("old.example:81", ip.getText().toString());
 
         ip.setText("127.0.0.1:8080");
